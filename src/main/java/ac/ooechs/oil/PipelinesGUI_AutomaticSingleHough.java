@@ -1,0 +1,479 @@
+package ac.ooechs.oil;
+
+import ac.essex.ooechs.imaging.commons.Pixel;
+import ac.essex.ooechs.imaging.commons.PixelLoader;
+import ac.essex.ooechs.imaging.commons.edge.hough.HoughLine;
+import ac.essex.ooechs.imaging.commons.edge.hough.HoughLine2;
+import ac.essex.ooechs.imaging.commons.edge.hough.HoughTransform;
+import ac.essex.ooechs.imaging.commons.segmentation.Segmenter;
+import ac.essex.ooechs.imaging.commons.subpixel.LineExtractor;
+import ac.essex.ooechs.imaging.commons.util.ImageFilenameFilter;
+import ac.essex.ooechs.imaging.commons.util.LineEquation;
+import ac.essex.ooechs.imaging.commons.util.panels.FileTree;
+import ac.essex.ooechs.imaging.commons.window.data.Window;
+import ac.essex.ooechs.imaging.commons.window.util.WindowFeatures;
+import ac.essex.ooechs.imaging.gp.problems.classification.distance.DistanceClassifier;
+import ac.essex.ooechs.imaging.shapes.ExtraShapeData;
+import ac.essex.ooechs.imaging.shapes.Grouper;
+import ac.essex.ooechs.imaging.shapes.SegmentedShape;
+import ac.essex.ooechs.imaging.shapes.ShapePixel;
+import ac.ooechs.oil.edgedetection.NewEdgeSegmenter;
+import ac.ooechs.oil.pipeclassification.PipelineClassifier;
+import ac.ooechs.oil.segmentation.PipelineSegmenter;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.UIManager;
+
+/**
+ * Segments the selected image, skeletonises the found shapes, runs one Hough transform over all
+ * skeleton pixels, then colours dots along each valid line by how far the eval score lies from
+ * mean.
+ */
+public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionListener
+{
+	protected ImagePanelWindow p;
+	protected JButton play, save;
+	protected Segmenter segmenter;
+	protected JLabel progress;
+	protected BufferedImage overlay;
+	protected FileTree f;
+	static protected File directory;
+	
+	public static void main(String[] args)
+	{
+		String file = "/home/analyst/Desktop/Documents/Papers/Pipelines/data";
+		directory = new File(file);
+		if (!directory.exists())
+		{
+			JFileChooser c = new JFileChooser();
+			if (c.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
+			{
+				directory = c.getSelectedFile();
+				// A chosen file stands for its folder; cancelling the dialog exits.
+				if (!directory.isDirectory()) directory = directory.getParentFile();
+			}
+			else System.exit(0);
+		}
+		new PipelinesGUI_AutomaticSingleHough(directory, new NewEdgeSegmenter());
+	}
+	
+	public PipelinesGUI_AutomaticSingleHough(File file, Segmenter segmenter)
+	{
+		super("Oil Pipelines Solution version 0.22");
+		
+		// On failure the default look and feel stays and the window still opens.
+		try {UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());}
+		catch (Exception ex) {System.err.println("Unable to load native look and feel"); }
+		
+		this.segmenter = segmenter;
+				
+		p = new ImagePanelWindow(true)
+		{
+			public void onNewWindow()
+			{
+				BufferedImage overlay = getImage();
+				if (overlay != null)
+				{
+					// Only white pixels inside the current window vote, so segment must mark
+					// skeleton pixels in pure white for this to find any line.
+					HoughTransform hough = new HoughTransform(overlay.getWidth(), overlay.getHeight());
+					hough.setNeighbourhoodSize(2);
+
+					int points = 0;
+					for (int dy = 0; dy < window.height; dy++)
+						for (int dx = 0; dx < window.width; dx++)
+						{
+							int x = window.left + dx;
+							int y = window.top + dy;
+							// Only the right and bottom image edges are bounded here; window parts
+							// past them are skipped.
+							if (x < overlay.getWidth() && y < overlay.getHeight() && overlay.getRGB(x, y) == Color.WHITE.getRGB())
+							{
+								hough.addPoint(x, y);
+								points++;
+							}
+						}
+					
+					// The vote threshold scales with window height: a 100-row window needs 66
+					// votes.
+					lines = hough.getLines((int)(window.height * 0.66));
+				}
+			}
+		};
+		
+		// file picker
+		f = new FileTree(file, new ImageFilenameFilter())
+		{
+			public void onSelectFile(File f)
+			{
+				loadImage(f);
+			}
+		};
+		
+		// set up the toolbar		
+		play = new JButton("Generate Movie");
+		play.addActionListener(this);
+		
+		save = new JButton("Save");
+		save.addActionListener(this);
+		
+		JToolBar toolbar = new JToolBar();
+		toolbar.add(play);
+		toolbar.add(save);
+		// end toolbar
+
+		JScrollPane scrollPane = new JScrollPane(f);
+		scrollPane.setPreferredSize(new Dimension(200, -1));		
+
+		JPanel main = new JPanel(new BorderLayout());
+		main.add(toolbar, BorderLayout.NORTH);
+		main.add(new JScrollPane(p));
+		
+		progress = new JLabel();
+		main.add(progress, BorderLayout.SOUTH);
+		
+		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, 
+				scrollPane,
+				main
+		);
+		
+		getContentPane().add(splitPane, BorderLayout.CENTER);
+
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		setExtendedState(JFrame.MAXIMIZED_BOTH);
+		
+		setSize(900, 668);
+		setLocationRelativeTo(null);
+		setVisible(true);
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource() == play)
+		{
+			try
+			{
+				File movieDir = new File("/home/analyst/Desktop/movieframes");
+				movieDir.mkdir();
+				
+				String[] children = f.getChildren();
+				// Files run one after another on the event thread; the first exception ends the
+				// whole run.
+				for (int i = 0; i < children.length; i++)
+				{
+					String child = children[i];
+					System.out.println(child);
+				
+					PixelLoader image = new PixelLoader(new File(directory, child));
+					p.setImage(image);
+
+					segment();
+
+					p.repaint();
+					
+					// Zero-pads to four digits so frames sort by name: i = 7 gives frame0007.bmp,
+					// i = 42 gives frame0042.bmp.
+					String name;
+					if (i < 10) name = "000" + i;
+					else if (i < 100) name = "00" + i;
+					else if (i < 1000) name = "0" + i;
+					else name = String.valueOf(i);
+					
+					System.out.println(name);
+					image.saveAs(new File(movieDir, "frame" + name + ".bmp"));
+				}
+				
+			} catch (Exception e4)
+			{
+				e4.printStackTrace();
+			}
+		}
+		
+		if (e.getSource() == save)
+		{
+			try
+			{
+				// Writes whatever image the panel holds at that moment.
+				File f = new File("/home/analyst/Desktop/pipes.png");
+				new PixelLoader(p.getImage()).saveAs(f);
+			} catch (Exception er)
+			{
+				er.printStackTrace();
+			}
+		}
+		
+	}
+	
+	protected void loadImage(File f)
+	{
+		if (f != null)
+		{
+			try
+			{
+				PixelLoader image = new PixelLoader(f);
+				p.setImage(image);
+
+				// Segmentation runs on its own thread so selection returns at once; a second
+				// selection can start another run on the same overlay.
+				new Thread()
+				{
+					public void run()
+					{
+						segment();
+						p.repaint();
+					}
+				}.start();
+
+			} catch (Exception err)
+			{
+				err.printStackTrace();
+			}
+		}
+	}
+	
+	int n = 0;
+	PipelineSegmenter s = new PipelineSegmenter();
+	protected void segment()
+	{
+		// Without a segmenter the loaded image is shown unchanged.
+		if (segmenter == null) return;
+		
+		BufferedImage bufferedImage = p.getImage();
+		
+		Graphics2D g = null;
+		// A fresh ARGB overlay starts fully transparent, so only a reused overlay of the same size
+		// is painted black first.
+		if (overlay == null || overlay.getWidth() != bufferedImage.getWidth() || overlay.getHeight() != bufferedImage.getHeight())
+		{
+			overlay = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			g = (Graphics2D)overlay.getGraphics();
+		}
+		if (g == null)
+		{
+			g = (Graphics2D)overlay.getGraphics();
+			g.setColor(Color.BLACK);
+			g.fillRect(0, 0, bufferedImage.getWidth(), bufferedImage.getHeight());
+		}
+		
+		// segment out the pipelines
+		
+		long start = System.currentTimeMillis();
+		
+		PixelLoader pl = new PixelLoader(bufferedImage);
+		int[][] results = new int[bufferedImage.getWidth()][bufferedImage.getHeight()];
+		// The one-pixel border is never tested and stays 0; a pixel counts only when the segmenter
+		// returns 2 and its grey value is at least 220.
+		for (int y = 1; y < bufferedImage.getHeight() - 1; y++)
+		{
+			for (int x = 1; x < bufferedImage.getWidth() - 1; x++)
+			{
+				if (segmenter.segment(pl, x, y) == 2 && pl.getGreyValue(x, y) >= 220) results[x][y] = 1;
+			}
+		}
+
+		HoughTransform hough = new HoughTransform(bufferedImage.getWidth(), bufferedImage.getHeight());
+		
+		// group the results into segmentedshapes
+		Vector<SegmentedShape> shapes = new Grouper().getShapes(results);
+		for (int i = 0; i < shapes.size(); i++)
+		{
+			SegmentedShape shape = (SegmentedShape)shapes.elementAt(i);
+			// Shapes grouped from the 0 value are skipped; only marked regions are skeletonised.
+			if (shape.originalValue != 0)
+			{
+				// skeletonise
+				ExtraShapeData esd = new ExtraShapeData(shape);
+				esd.skeletonise();
+				
+				for (int y = 0; y < esd.boundingHeight; y++)
+					for (int x = 0; x < esd.boundingWidth; x++)
+					{
+						ShapePixel p = esd.array[x][y];
+						if (p != null)
+						{
+							overlay.setRGB(p.x, p.y, Color.WHITE.getRGB());
+							hough.addPoint(p.x, p.y);
+						}
+					}
+			}
+		}
+		
+		Vector<HoughLine> lines = hough.getLines(45);
+		for (int j = 0; j < lines.size(); j++)
+		{
+			HoughLine houghLine = lines.elementAt(j);
+			HoughLine2 line = new HoughLine2(houghLine);
+			// Each line is drawn whether or not it is valid.
+			line.draw(overlay, overlay, 0.5);
+
+			if (line.isValid())
+			{
+				PixelLoader subImage = LineExtractor.extract(pl, 50, line.getStart(), line.getEnd());
+				int max = Math.max(line.getStart().y, line.getEnd().y);
+				
+				try
+				{
+					LineEquation l = new LineEquation(line.getStart().x, line.getStart().y, line.getEnd().x, line.getEnd().y);
+					
+					// A positive slope makes the strip be walked from the top; any other slope
+					// walks it from the far end.
+					boolean swap = l.getM() > 0;
+					evaluatePipeline(g, line.getStart(), line.getEnd(), subImage, !swap);
+					// n counts only lines whose evaluation raised no exception.
+					n++;
+
+				} catch (Exception e) {}
+			}
+		}
+
+		p.setImage(overlay);
+		long end = System.currentTimeMillis();
+		progress.setText("Time: " + (end - start));
+	}
+	
+	protected int bad = 0;
+	public void evaluatePipeline(Graphics g, Pixel start, Pixel end, PixelLoader subImage, boolean swap)
+	{
+		PipelineClassifier pipelineClassifier = new PipelineClassifier();
+		DistanceClassifier classifier = new DistanceClassifier();
+		
+		try
+		{
+			int windowWidth = subImage.getWidth();
+			int windowHeight = 5;
+			int dx = end.x - start.x;
+			int dy = end.y - start.y;
+			
+			// With 5-row windows a 50-row strip gives tops 0 to 44; when swapped the tops run 44
+			// down to 0.
+			int maxHeight = subImage.getHeight() - windowHeight;
+			for (int y = 0; y < maxHeight; y++)
+			{
+				// walk the strip from the other end when swapped
+				Window window;
+				if (swap) window = new Window(windowWidth, windowHeight, 0, maxHeight - y - 1, null);
+				else window = new Window(windowWidth, windowHeight, 0, y, null);
+				
+				double[] features = WindowFeatures.getFeatures(subImage, window);
+
+				int classID = classify(features);
+
+				// bad counts a miss only on every fifth row.
+				if (classID == -1 && y % 5 == 0)
+				{
+					bad++;
+				}
+				double mean = -17.83;
+				double maxDist = 71.17;
+				double dist = Math.abs( eval(features) - mean );
+				
+				// Colour runs from green to red with distance: dist 35.6 gives red 127 and green
+				// 128, and dist at or past maxDist gives pure red.
+				int red = (int)((dist / maxDist) * 255);
+				if (red > 255) red = 255;
+				int green = 255 - red;
+				
+				g.setColor(new Color(red, green, 0));
+				
+				// draw the dot
+				double py = (double)y / subImage.getHeight();
+				
+				// Dots follow y, not the swapped top, so they always run from start toward end and
+				// stop at (height - 6) / height of the way, 44/50 for a 50-row strip.
+				int nx = start.x + (int)(dx * py);
+				int ny = start.y + (int)(dy * py);
+					
+				g.drawOval(nx - 2, ny - 2, 4, 4);
+				
+			}
+							
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	public double eval(double[] feature)
+	{
+		double node8 = feature[3] * 0.45445273909203254;
+		double node6 = feature[16] * node8;
+		double node5 = node6 / -0.6493517511388426;
+		double node3 = 0d + node5;
+		// A zero feature[26] gives 0 for this term instead of an infinite or NaN quotient.
+		double node2 = (feature[26] != 0) ? (node3 / feature[26]) : 0d;
+		double node1 = node2 - feature[18];
+		return (node1 + feature[25]) / 2d; 
+	}
+	
+	final int correctClassID = 1;
+	final double threshold = 10f;
+	final double mean = -17.834495544433594;
+	
+	/**
+	 * Returns correctClassID when eval lies within threshold of mean, else -1; eval -10 is 7.83
+	 * away and so gives 1.
+	 */
+	public int classify(double[] feature)
+	{
+		double dist = Math.abs( eval(feature) - mean );
+		if (dist < threshold) return correctClassID;
+		else return -1;
+	}
+	
+	public void evaluatePipeline2(Graphics g, Pixel start, Pixel end, PixelLoader subImage)
+	{
+		PipelineClassifier classifier = new PipelineClassifier();
+
+		try
+		{
+			int windowWidth = subImage.getWidth();
+			int windowHeight = 10;
+			int dx = end.x - start.x;
+			int dy = end.y - start.y;
+			
+			for (int y = 0; y < subImage.getHeight() - windowHeight; y++)
+			{
+				Window window = new Window(windowWidth, windowHeight, 0, y, null);
+		
+				int classID = classifier.classify(subImage, window);
+				
+				// draw the dot
+				double py = (double)y / subImage.getHeight();
+				
+				int nx = start.x + (int)(dx * py);
+				int ny = start.y + (int)(dy * py);
+
+				// Class 0 only sets the colour; a dot is drawn just for other classes.
+				if (classID == 0) g.setColor(Color.RED);
+				else
+				{
+					g.setColor(Color.GREEN);
+					g.drawOval(nx - 2, ny - 2, 4, 4);
+				}
+				
+			}
+							
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
