@@ -87,7 +87,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     this.segmenter = segmenter;
 
     p = new ImagePanelWindow(true) {
-      public void onNewWindow() {
+      public void onNewWindow(int mouseX, int mouseY) {
         BufferedImage overlay = getImage();
         if (overlay != null) {
 

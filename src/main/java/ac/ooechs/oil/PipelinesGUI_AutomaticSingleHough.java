@@ -87,7 +87,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 				
 		p = new ImagePanelWindow(true)
 		{
-			public void onNewWindow()
+			public void onNewWindow(int mouseX, int mouseY)
 			{
 				BufferedImage overlay = getImage();
 				if (overlay != null)

@@ -81,7 +81,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 				
 		p = new ImagePanelWindow(true)
 		{
-			public void onNewWindow()
+			public void onNewWindow(int mouseX, int mouseY)
 			{
 				BufferedImage overlay = getImage();
 				if (overlay != null)
