@@ -1,0 +1,258 @@
+package ac.ooechs.oil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ac.essex.ooechs.imaging.commons.Pixel;
+import ac.essex.ooechs.imaging.commons.PixelLoader;
+import ac.essex.ooechs.imaging.commons.util.panels.ImageFrame;
+import ac.essex.ooechs.imaging.commons.util.panels.ImagePanel;
+import ac.ooechs.oil.edgedetection.NewEdgeSegmenter;
+import ac.ooechs.oil.segmentation.PipelineImageSegmenter;
+import ac.ooechs.oil.util.ClassifierAnalyser;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * One test for each job the windows offer, driven as a person drives them.
+ */
+public class JobsTest {
+
+	static final File DESKTOP = new File("/home/user/Desktop");
+
+	@After
+	public void close() {
+		for (Frame frame : Frame.getFrames()) {
+			frame.dispose();
+		}
+	}
+
+	@Test
+	public void job1SelectingAnImagePaintsPipelinesLinesAndDots() throws Exception {
+		PipelinesGUI gui = new PipelinesGUI(Pictures.folder(Pictures.scene()), new PipelineImageSegmenter());
+		gui.fileTree.setSelectionRow(1);
+		waitForTime(gui.progress);
+		BufferedImage shown = gui.imagePanel.getImage();
+		assertTrue(Pictures.count(shown, Color.RED) >= 100);
+		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
+		assertTrue("dots beside the line", paintedColumns(shown, 40, 60) >= 5);
+	}
+
+	@Test
+	public void job2SingleHoughDrawsWhiteSkeletonLinesAndDots() throws Exception {
+		PipelinesGUI_AutomaticSingleHough gui = new PipelinesGUI_AutomaticSingleHough(Pictures.folder(), new NewEdgeSegmenter());
+		gui.p.setImage(Pictures.scene());
+		gui.segment();
+		BufferedImage shown = gui.p.getImage();
+		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
+		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
+		assertTrue("dots beside the line", paintedColumns(shown, 40, 60) >= 5);
+		assertTrue(gui.progress.getText().startsWith("Time: "));
+	}
+
+	@Test
+	public void job3LocalHoughDrawsTheLinesOfEachBlock() throws Exception {
+		PipelinesGUI_AutomaticLocalHough gui = new PipelinesGUI_AutomaticLocalHough(Pictures.folder(), new NewEdgeSegmenter());
+		gui.p.setImage(Pictures.scene());
+		gui.segment();
+		BufferedImage shown = gui.p.getImage();
+		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
+		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
+	}
+
+	@Test
+	public void job4LocalHough2DrawsARedStrokeAlongTheSkeleton() throws Exception {
+		PipelinesGUI_AutomaticLocalHough2 gui = new PipelinesGUI_AutomaticLocalHough2(Pictures.folder(), new NewEdgeSegmenter());
+		gui.p.setImage(Pictures.scene());
+		gui.segment();
+		BufferedImage shown = gui.p.getImage();
+		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
+		assertTrue(Pictures.count(shown, Color.RED) > 0);
+	}
+
+	@Test
+	public void job5LocalHough3KeepsTheSkeletonOfBrightLines() throws Exception {
+		PipelinesGUI_AutomaticLocalHough3 gui = new PipelinesGUI_AutomaticLocalHough3(Pictures.folder(), new NewEdgeSegmenter());
+		BufferedImage picture = Pictures.scene();
+		gui.p.setImage(picture);
+		gui.segment();
+		int kept = 0;
+		for (int[] column : gui.results) {
+			for (int marked : column) kept += marked;
+		}
+		assertTrue(kept > 50);
+		BufferedImage shown = gui.p.getImage();
+		assertEquals("the picture itself", picture.getRGB(100, 100), shown.getRGB(100, 100));
+		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
+	}
+
+	@Test
+	public void job6InteractiveLocalHoughShowsTheWhiteSkeletonOnly() throws Exception {
+		PipelinesGUI_InteractiveLocalHough gui = new PipelinesGUI_InteractiveLocalHough(Pictures.folder(), new NewEdgeSegmenter());
+		gui.p.setImage(Pictures.scene());
+		gui.segment();
+		BufferedImage shown = gui.p.getImage();
+		assertTrue(Pictures.count(shown, Color.WHITE) > 100);
+		assertEquals(0, Pictures.count(shown, Color.GREEN) + Pictures.count(shown, Color.RED));
+		assertTrue(gui.progress.getText().startsWith("Time: "));
+	}
+
+	@Test
+	public void job7HoverWindowFindsTheLineUnderThePointer() throws Exception {
+		File folder = Pictures.folder();
+		ImagePanelWindow[] panels = {
+				new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p,
+				new PipelinesGUI_AutomaticLocalHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p,
+				new PipelinesGUI_InteractiveLocalHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p};
+		for (ImagePanelWindow panel : panels) {
+			moveMouse(panel, 130, 2);
+			BufferedImage seen = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+			panel.paintComponent(seen.getGraphics());
+			assertTrue(panel.lines.size() > 0);
+			// the line runs on past the window, across the picture
+			assertTrue(Pictures.count(seen.getSubimage(140, 100, 20, 50), Color.RED) > 0);
+		}
+	}
+
+	@Test
+	public void job8NaughtyLineSavesThePatchUnderThePointer() throws Exception {
+		DESKTOP.mkdirs();
+		File patch = new File(DESKTOP, "naughtyline.png");
+		File folder = Pictures.folder();
+		BufferedImage picture = Pictures.lines(30, 170, 170, 30);
+		PipelinesGUI_AutomaticLocalHough2 two = new PipelinesGUI_AutomaticLocalHough2(folder, new NewEdgeSegmenter());
+		two.p.setImage(picture);
+		two.segment();
+		PipelinesGUI_AutomaticLocalHough3 three = new PipelinesGUI_AutomaticLocalHough3(folder, new NewEdgeSegmenter());
+		three.p.setImage(picture);
+		three.segment();
+		Object[][] windows = {{two.p, two.results}, {three.p, three.results}};
+		for (Object[] w : windows) {
+			int[][] results = (int[][]) w[1];
+			patch.delete();
+			Pixel naughty = null;
+			for (int x = 60; x < 140 && naughty == null; x++) {
+				for (int y = 60; y < 140 && naughty == null; y++) {
+					if (results[x][y] == 1 && Math.abs(two.getLine(results, x, y).getAngle() + Math.PI / 4) < 0.001) {
+						naughty = new Pixel(x, y);
+					}
+				}
+			}
+			moveMouse((JComponent) w[0], naughty.x, naughty.y);
+			BufferedImage saved = ImageIO.read(patch);
+			assertEquals(21, saved.getWidth());
+			assertEquals(21, saved.getHeight());
+		}
+	}
+
+	@Test
+	public void job9GenerateMovieWritesAFrameForEachImage() throws Exception {
+		DESKTOP.mkdirs();
+		File frames = new File(DESKTOP, "movieframes");
+		File folder = Pictures.folder(Pictures.scene(), Pictures.lines(20, 20, 180, 180));
+		PipelinesGUI.directory = folder;
+		PipelinesGUI gui = new PipelinesGUI(folder, new PipelineImageSegmenter());
+		new File(frames, "frame0001.bmp").delete();
+		gui.actionPerformed(new ActionEvent(gui.play, ActionEvent.ACTION_PERFORMED, "Generate Movie"));
+		assertEquals(200, ImageIO.read(new File(frames, "frame0001.bmp")).getWidth());
+
+		PipelinesGUI_AutomaticLocalHough3.directory = folder;
+		PipelinesGUI_AutomaticLocalHough3 three = new PipelinesGUI_AutomaticLocalHough3(folder, new NewEdgeSegmenter());
+		new File(frames, "frame0001.png").delete();
+		three.actionPerformed(new ActionEvent(three.play, ActionEvent.ACTION_PERFORMED, "Generate Movie"));
+		BufferedImage processed = ImageIO.read(new File(frames, "frame0001.png"));
+		assertTrue(Pictures.count(processed, Color.WHITE) > 0);
+	}
+
+	@Test
+	public void job10SaveWritesThePictureShown() throws Exception {
+		DESKTOP.mkdirs();
+		File pipes = new File(DESKTOP, "pipes.png");
+		pipes.delete();
+		PipelinesGUI gui = new PipelinesGUI(Pictures.folder(), new PipelineImageSegmenter());
+		gui.imagePanel.setImage(Pictures.scene());
+		gui.segment();
+		gui.actionPerformed(new ActionEvent(gui.save, ActionEvent.ACTION_PERFORMED, "Save"));
+		BufferedImage saved = ImageIO.read(pipes);
+		assertEquals(Pictures.count(gui.imagePanel.getImage(), Color.RED), Pictures.count(saved, Color.RED));
+	}
+
+	@Test
+	public void job11ClassifierAnalyserShowsImageAndTwoRowMaps() throws Exception {
+		File folder = Pictures.folder(Pictures.scene());
+		new ClassifierAnalyser(new File(folder, "image0.png"));
+		int frames = 0;
+		BufferedImage classes = null;
+		for (Frame frame : Frame.getFrames()) {
+			if (frame instanceof ImageFrame && frame.isVisible()) {
+				frames++;
+				JScrollPane pane = (JScrollPane) ((ImageFrame) frame).getContentPane().getComponent(0);
+				classes = ((ImagePanel) pane.getViewport().getView()).getImage();
+			}
+		}
+		assertEquals(3, frames);
+		int top = classes.getRGB(0, 0);
+		assertTrue(top == Color.GREEN.getRGB() || top == Color.YELLOW.getRGB() || top == Color.RED.getRGB());
+		assertEquals("the last five rows stay unpainted", 0, classes.getRGB(0, 199));
+	}
+
+	@Test
+	public void job14EvaluatePipeline2DotsAcceptedWindows() {
+		BufferedImage target = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
+		new PipelinesGUI_AutomaticLocalHough2(new File("."), null).evaluatePipeline2(target.getGraphics(),
+				new Pixel(10, 10), new Pixel(10, 90), new PixelLoader(Pictures.grey(50, 40, 21)));
+		assertTrue(Pictures.count(target, Color.GREEN) > 0);
+	}
+
+	@Test
+	public void windowClassifyAcceptsOnlyNearTheMeanAndEvalSkipsAZeroFeature26() throws Exception {
+		PipelinesGUI gui = new PipelinesGUI(Pictures.folder(), null);
+		double[] features = new double[28];
+		assertEquals(-1, gui.classify(features));
+		features[3] = features[16] = features[18] = features[26] = 21;
+		assertEquals(1, gui.classify(features));
+		features[26] = 0;
+		features[25] = 2;
+		assertEquals((2 - 21) / 2.0, gui.eval(features), 0);
+	}
+
+	static void waitForTime(JLabel progress) throws InterruptedException {
+		for (int i = 0; i < 600 && !progress.getText().startsWith("Time: "); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(progress.getText().startsWith("Time: "));
+	}
+
+	static void moveMouse(JComponent panel, int x, int y) {
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+	}
+
+	/**
+	 * The number of columns from left to right that hold a painted pixel.
+	 */
+	static int paintedColumns(BufferedImage image, int left, int right) {
+		int columns = 0;
+		for (int x = left; x < right; x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if ((image.getRGB(x, y) & 0xFFFFFF) != 0) {
+					columns++;
+					break;
+				}
+			}
+		}
+		return columns;
+	}
+}
