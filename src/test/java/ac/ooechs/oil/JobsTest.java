@@ -162,7 +162,10 @@ public class JobsTest {
 	public void job9GenerateMovieWritesAFrameForEachImage() throws Exception {
 		DESKTOP.mkdirs();
 		File frames = new File(DESKTOP, "movieframes");
-		File folder = Pictures.folder(Pictures.scene(), Pictures.lines(20, 20, 180, 180));
+		// The second picture carries an alpha channel, which a BMP frame can't hold.
+		BufferedImage withAlpha = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
+		withAlpha.createGraphics().drawImage(Pictures.lines(20, 20, 180, 180), 0, 0, null);
+		File folder = Pictures.folder(Pictures.scene(), withAlpha);
 		PipelinesGUI.directory = folder;
 		PipelinesGUI gui = new PipelinesGUI(folder, new PipelineImageSegmenter());
 		new File(frames, "frame0001.bmp").delete();

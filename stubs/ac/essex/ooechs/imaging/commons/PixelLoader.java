@@ -46,14 +46,21 @@ public class PixelLoader {
 	}
 
 	/**
-	 * Writes the image in the format named by the file's extension.
+	 * Writes the image in the format named by the file's extension; where that format takes no
+	 * alpha (BMP), the image is written without its alpha channel.
 	 */
 	public void saveAs(File file) throws IOException {
 		String name = file.getName();
 		String format = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-		if (!ImageIO.write(image, format, file)) {
+		if (!ImageIO.write(image, format, file) && !ImageIO.write(withoutAlpha(), format, file)) {
 			throw new IOException("Cannot write this image as " + format + ": " + file);
 		}
+	}
+
+	private BufferedImage withoutAlpha() {
+		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+		rgb.createGraphics().drawImage(image, 0, 0, null);
+		return rgb;
 	}
 
 	public void saveAs(String filename) throws IOException {
