@@ -33,6 +33,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -59,6 +61,9 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 	protected FileTree fileTree; 
 	
 	static protected File directory;
+
+	// Segments one selected image at a time, in the order they were selected.
+	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 
 	public static void main (String args[]) {
 		String file = "/home/user/Desktop/Documents/Papers/Pipelines/data";
@@ -193,16 +198,16 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 		if (file != null) {
 			try {
 				PixelLoader image = new PixelLoader(file);
-				imagePanel.setImage(image);
 				
-				// Segmentation runs off the event thread; the panel already shows the raw image
-				// while it runs.
-				new Thread() {
+				// Segmentation runs off the event thread, after any earlier selection's; the panel
+				// shows the raw image while it runs.
+				segmenting.execute(new Runnable() {
 					public void run() {
+						imagePanel.setImage(image);
 						segment(); 
 						imagePanel.repaint();
 					}
-				}.start();
+				});
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

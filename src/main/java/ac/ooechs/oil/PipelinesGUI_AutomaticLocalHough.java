@@ -29,6 +29,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -54,6 +56,8 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
   protected BufferedImage overlay;
   protected FileTree f;
   protected static File directory;
+  // Segments one selected image at a time, in the order they were selected.
+  protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 
   public static void main(String args[]) {
 
@@ -193,15 +197,15 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
 
         PixelLoader image = new PixelLoader(f);
 
-        p.setImage(image);
-        // Segmentation runs on its own thread so the file tree callback returns at once; the panel
-        // is repainted when it finishes.
-        new Thread() {
+        // Segmentation runs off the event thread, after any earlier selection's, so the file tree
+        // callback returns at once; the panel is repainted when it finishes.
+        segmenting.execute(new Runnable() {
           public void run() {
+            p.setImage(image);
             segment();
             p.repaint();
           }
-        }.start();
+        });
       } catch (Exception err) {
         err.printStackTrace();
       }

@@ -28,6 +28,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -61,6 +63,9 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 	protected FileTree f;
 
 	protected static File directory;
+
+	// Segments one selected image at a time, in the order they were selected.
+	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 
 	protected int[][] results;
 
@@ -273,18 +278,18 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			try
 			{
 				PixelLoader image = new PixelLoader(f);
-				p.setImage(image);
 
-				// Segmentation runs off the event thread so the window stays responsive while an
-				// image is processed.
-				new Thread()
+				// Segmentation runs off the event thread, after any earlier selection's, so the
+				// window stays responsive while an image is processed.
+				segmenting.execute(new Runnable()
 				{
 					public void run()
 					{
+						p.setImage(image);
 						segment();
 						p.repaint();
 					}
-				}.start();
+				});
 
 			} catch (Exception ex)
 			{

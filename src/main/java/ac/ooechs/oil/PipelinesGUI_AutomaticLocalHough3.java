@@ -33,6 +33,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -61,6 +63,9 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
     protected FileTree f;
 
     protected static File directory;
+
+    // Segments one selected image at a time, in the order they were selected.
+    protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 
     protected int[][] results;
 
@@ -234,18 +239,17 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         try {
             PixelLoader image = new PixelLoader(f);
 
-            p.setImage(image);
-
-            // Segmentation runs off the event thread so the window stays responsive while a file
-            // is processed. The movie loop calls segment directly so each frame is finished before
-            // it is saved.
-            new Thread() {
+            // Segmentation runs off the event thread, after any earlier selection's, so the window
+            // stays responsive while a file is processed. The movie loop calls segment directly so
+            // each frame is finished before it is saved.
+            segmenting.execute(new Runnable() {
                 @Override
                 public void run() {
+                    p.setImage(image);
                     segment();
                     p.repaint();
                 }
-            }.start();
+            });
         } catch (Exception err) {
             err.printStackTrace();
         }

@@ -31,6 +31,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -56,6 +58,8 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 	protected BufferedImage overlay;
 	protected FileTree f;
 	static protected File directory;
+	// Segments one selected image at a time, in the order they were selected.
+	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 	
 	public static void main(String[] args)
 	{
@@ -229,18 +233,18 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 			try
 			{
 				PixelLoader image = new PixelLoader(f);
-				p.setImage(image);
 
-				// Segmentation runs on its own thread so selection returns at once; a second
-				// selection can start another run on the same overlay.
-				new Thread()
+				// Segmentation runs off the event thread so selection returns at once; a second
+				// selection waits for the run before it.
+				segmenting.execute(new Runnable()
 				{
 					public void run()
 					{
+						p.setImage(image);
 						segment();
 						p.repaint();
 					}
-				}.start();
+				});
 
 			} catch (Exception err)
 			{

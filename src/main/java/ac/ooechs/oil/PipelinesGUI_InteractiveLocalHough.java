@@ -27,6 +27,8 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -51,6 +53,8 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 	protected BufferedImage overlay;
 	protected FileTree f;
 	static protected File directory;
+	// Segments one selected image at a time, in the order they were selected.
+	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
 	
 	public static void main(String[] args)
 	{
@@ -224,18 +228,17 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 			try
 			{
 				PixelLoader image = new PixelLoader(f);
-				p.setImage(image);
 
-				// A second selection while one run is going starts another thread on the same
-				// overlay.
-				new Thread()
+				// A second selection while one run is going waits for it to finish.
+				segmenting.execute(new Runnable()
 				{
 					public void run()
 					{
+						p.setImage(image);
 						segment();
 						p.repaint();
 					}
-				}.start();
+				});
 
 			} catch (Exception err)
 			{

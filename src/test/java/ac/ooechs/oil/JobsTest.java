@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import ac.essex.ooechs.imaging.commons.Pixel;
 import ac.essex.ooechs.imaging.commons.PixelLoader;
+import ac.essex.ooechs.imaging.commons.segmentation.Segmenter;
+import ac.essex.ooechs.imaging.commons.util.panels.FileTree;
 import ac.essex.ooechs.imaging.commons.util.panels.ImageFrame;
 import ac.essex.ooechs.imaging.commons.util.panels.ImagePanel;
 import ac.ooechs.oil.edgedetection.NewEdgeSegmenter;
@@ -17,6 +19,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
@@ -49,6 +54,48 @@ public class JobsTest {
 		assertTrue(Pictures.count(shown, Color.RED) >= 100);
 		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
 		assertTrue("dots beside the line", paintedColumns(shown, 40, 60) >= 5);
+	}
+
+	@Test
+	public void selectingASecondImageWhileTheFirstIsSegmentedShowsTheSecondAlone() throws Exception {
+		File folder = Pictures.folder(Pictures.lines(50, 10, 50, 190), Pictures.lines(150, 10, 150, 190));
+		Held held = new Held(new PipelineImageSegmenter(), 1);
+		PipelinesGUI one = new PipelinesGUI(folder, held);
+		selectBothWhileTheFirstIsHeld(one.fileTree, one.imagePanel, held, one.progress = new Runs());
+		held = new Held(new NewEdgeSegmenter(), 1);
+		PipelinesGUI_AutomaticSingleHough two = new PipelinesGUI_AutomaticSingleHough(folder, held);
+		selectBothWhileTheFirstIsHeld(two.f, two.p, held, two.progress = new Runs());
+		held = new Held(new NewEdgeSegmenter(), 1);
+		PipelinesGUI_AutomaticLocalHough three = new PipelinesGUI_AutomaticLocalHough(folder, held);
+		selectBothWhileTheFirstIsHeld(three.f, three.p, held, three.progress = new Runs());
+		held = new Held(new NewEdgeSegmenter(), 1);
+		PipelinesGUI_AutomaticLocalHough2 four = new PipelinesGUI_AutomaticLocalHough2(folder, held);
+		selectBothWhileTheFirstIsHeld(four.f, four.p, held, four.progress = new Runs());
+		held = new Held(new NewEdgeSegmenter(), 1);
+		PipelinesGUI_AutomaticLocalHough3 five = new PipelinesGUI_AutomaticLocalHough3(folder, held);
+		selectBothWhileTheFirstIsHeld(five.f, five.p, held, five.progress = new Runs());
+		held = new Held(new NewEdgeSegmenter(), 1);
+		PipelinesGUI_InteractiveLocalHough six = new PipelinesGUI_InteractiveLocalHough(folder, held);
+		selectBothWhileTheFirstIsHeld(six.f, six.p, held, six.progress = new Runs());
+	}
+
+	/**
+	 * Selects the picture with a line at x = 50, then, while it is being segmented, the one with
+	 * a line at x = 150; once both runs have ended only the second shows.
+	 */
+	static void selectBothWhileTheFirstIsHeld(FileTree tree, ImagePanel panel, Held held, JLabel progress) throws Exception {
+		tree.setSelectionRow(1);
+		assertTrue(held.reached.await(30, TimeUnit.SECONDS));
+		tree.setSelectionRow(2);
+		held.release.countDown();
+		assertTrue(((Runs) progress).ended.tryAcquire(2, 30, TimeUnit.SECONDS));
+		BufferedImage shown = panel.getImage();
+		assertEquals("nothing of the first picture", 0, marks(shown.getSubimage(30, 0, 40, 200)));
+		assertTrue(marks(shown.getSubimage(130, 0, 40, 200)) > 0);
+	}
+
+	static int marks(BufferedImage image) {
+		return Pictures.count(image, Color.WHITE) + Pictures.count(image, Color.RED) + Pictures.count(image, Color.GREEN);
 	}
 
 	@Test
@@ -230,6 +277,45 @@ public class JobsTest {
 		features[26] = 0;
 		features[25] = 2;
 		assertEquals((2 - 21) / 2.0, gui.eval(features), 0);
+	}
+
+	/**
+	 * Holds the segmentation that reaches the given row until it is released, as a slow picture
+	 * would.
+	 */
+	static class Held extends Segmenter {
+		final Segmenter segmenter;
+		final int row;
+		final CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
+
+		Held(Segmenter segmenter, int row) {
+			this.segmenter = segmenter;
+			this.row = row;
+		}
+
+		public int segment(PixelLoader image, int x, int y) {
+			if (y >= row) {
+				reached.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return segmenter.segment(image, x, y);
+		}
+	}
+
+	/**
+	 * A progress label that counts the segmentations that have ended.
+	 */
+	static class Runs extends JLabel {
+		final Semaphore ended = new Semaphore(0);
+
+		public void setText(String text) {
+			super.setText(text);
+			if (ended != null) ended.release();
+		}
 	}
 
 	static void waitForTime(JLabel progress) throws InterruptedException {
