@@ -176,7 +176,7 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 					
 					File outputFile = new File(movieDir, "frame" + name + ".bmp"); 
 						
-					image.saveAs(outputFile); 
+					new PixelLoader(imagePanel.getImage()).saveAs(outputFile); 
 					
 				}			
 			} catch (Exception ex) {

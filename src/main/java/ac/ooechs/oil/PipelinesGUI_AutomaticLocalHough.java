@@ -173,7 +173,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
 
 
           System.out.println(name);
-          image.saveAs(new File(movieDir, "frame" + name + ".bmp"));
+          new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
         }
       } catch (Exception ex) {
         ex.printStackTrace();

@@ -248,7 +248,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 					System.out.println(name);
 
-					image.saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 
 				}
 

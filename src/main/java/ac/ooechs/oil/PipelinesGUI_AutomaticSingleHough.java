@@ -202,7 +202,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 					else name = String.valueOf(i);
 					
 					System.out.println(name);
-					image.saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
 			} catch (Exception e4)

@@ -197,7 +197,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 					else name = String.valueOf(i);
 					
 					System.out.println(name);
-					image.saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
 			} catch (Exception e4)

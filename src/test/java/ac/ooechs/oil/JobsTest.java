@@ -16,6 +16,7 @@ import ac.ooechs.oil.util.ClassifierAnalyser;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -37,6 +39,7 @@ import org.junit.Test;
 public class JobsTest {
 
 	static final File DESKTOP = new File("/home/user/Desktop");
+	static final File ANALYST_DESKTOP = new File("/home/analyst/Desktop");
 
 	@After
 	public void close() {
@@ -215,9 +218,21 @@ public class JobsTest {
 		File folder = Pictures.folder(Pictures.scene(), withAlpha);
 		PipelinesGUI.directory = folder;
 		PipelinesGUI gui = new PipelinesGUI(folder, new PipelineImageSegmenter());
-		new File(frames, "frame0001.bmp").delete();
-		gui.actionPerformed(new ActionEvent(gui.play, ActionEvent.ACTION_PERFORMED, "Generate Movie"));
-		assertEquals(200, ImageIO.read(new File(frames, "frame0001.bmp")).getWidth());
+		assertEquals(200, movieFrameOfThePicture(gui, gui.play, gui.imagePanel, frames).getWidth());
+
+		// the frames of 2, 3, 4 and 6 too hold the processed picture
+		ANALYST_DESKTOP.mkdirs();
+		File analystFrames = new File(ANALYST_DESKTOP, "movieframes");
+		PipelinesGUI_AutomaticSingleHough.directory = PipelinesGUI_AutomaticLocalHough.directory = folder;
+		PipelinesGUI_AutomaticLocalHough2.directory = PipelinesGUI_InteractiveLocalHough.directory = folder;
+		PipelinesGUI_AutomaticSingleHough single = new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter());
+		movieFrameOfThePicture(single, single.play, single.p, analystFrames);
+		PipelinesGUI_AutomaticLocalHough local = new PipelinesGUI_AutomaticLocalHough(folder, new NewEdgeSegmenter());
+		movieFrameOfThePicture(local, local.play, local.p, frames);
+		PipelinesGUI_AutomaticLocalHough2 local2 = new PipelinesGUI_AutomaticLocalHough2(folder, new NewEdgeSegmenter());
+		movieFrameOfThePicture(local2, local2.play, local2.p, frames);
+		PipelinesGUI_InteractiveLocalHough interactive = new PipelinesGUI_InteractiveLocalHough(folder, new NewEdgeSegmenter());
+		movieFrameOfThePicture(interactive, interactive.play, interactive.p, analystFrames);
 
 		PipelinesGUI_AutomaticLocalHough3.directory = folder;
 		PipelinesGUI_AutomaticLocalHough3 three = new PipelinesGUI_AutomaticLocalHough3(folder, new NewEdgeSegmenter());
@@ -277,6 +292,20 @@ public class JobsTest {
 		features[26] = 0;
 		features[25] = 2;
 		assertEquals((2 - 21) / 2.0, gui.eval(features), 0);
+	}
+
+	/**
+	 * Generates the movie and reads the last frame, which holds the processed picture that the
+	 * panel shows at the end.
+	 */
+	static BufferedImage movieFrameOfThePicture(ActionListener window, JButton play, ImagePanel panel, File frames) throws Exception {
+		File last = new File(frames, "frame0001.bmp");
+		last.delete();
+		window.actionPerformed(new ActionEvent(play, ActionEvent.ACTION_PERFORMED, "Generate Movie"));
+		BufferedImage frame = ImageIO.read(last);
+		assertTrue("the processed picture, not the input", Pictures.count(frame, Color.BLACK) > 0);
+		assertEquals(Pictures.count(panel.getImage(), Color.BLACK), Pictures.count(frame, Color.BLACK));
+		return frame;
 	}
 
 	/**
