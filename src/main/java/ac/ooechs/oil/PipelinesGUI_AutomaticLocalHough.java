@@ -282,8 +282,9 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     // run the Hough transform on each window of the overlay in turn
     int windowSize = 50;
 
-    // The accumulator still holds every skeleton point added above when the first window runs,
-    // because it is only emptied at the end of each window by clearHoughArray().
+    // The skeleton points added above are cleared first, so each window votes with its own
+    // points alone.
+    hough.clearHoughArray();
     for (int top=1; top<bufferedImage.getHeight()-1; top += windowSize) {
       // Windows start at 1 and step by 50, so the last row and column of windows can reach past
       // the image edge; the bounds test below skips those pixels.

@@ -121,6 +121,12 @@ public class JobsTest {
 		BufferedImage shown = gui.p.getImage();
 		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
 		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
+
+		// 20 points of this line lie in each of two blocks: too few for a line in either
+		gui.p.setImage(Pictures.lines(100, 30, 100, 70));
+		gui.segment();
+		assertTrue(Pictures.count(gui.p.getImage(), Color.WHITE) > 0);
+		assertEquals(0, Pictures.count(gui.p.getImage(), Color.GREEN));
 	}
 
 	@Test
