@@ -122,12 +122,17 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			{
 				BufferedImage overlay = this.getImage();
 
-				if (overlay == null)
+				// No map while an image is being segmented.
+				if (overlay == null || results == null)
 				{
 					return;
 				}
 
-				if (results[x][y] == 1)
+				// Only the pixels that segment scans, so getLine and the saved patch stay inside
+				// the image.
+				int margin = length + houghSize;
+				if (x >= margin && y >= margin && x < results.length - margin
+						&& y < results[0].length - margin && results[x][y] == 1)
 				{
 					LocalHoughTransform h = getLine(results, x, y);
 					double angle = h.getAngle();
@@ -336,7 +341,9 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 		PixelLoader pl = new PixelLoader(image);
 
-		results = new int[image.getWidth()][image.getHeight()];
+		// The map is built here and handed to the hover only when it is complete.
+		this.results = null;
+		int[][] results = new int[image.getWidth()][image.getHeight()];
 
 		// Border pixels are never tested, so they always stay 0.
 		for (int y = 1; y < image.getHeight() - 1; y++)
@@ -425,6 +432,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			}
 		}
 
+		this.results = results;
 		this.p.setImage(overlay);
 
 		long end = System.currentTimeMillis();

@@ -111,7 +111,11 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
             public void onNewWindow(int x, int y) {
                 BufferedImage overlay = getImage();
 
-                if (overlay != null && results != null && results[x][y] == 1) {
+                // Only the pixels that segment scans, so getLine and the saved patch stay inside
+                // the image; there is no map while an image is being segmented.
+                int margin = length + houghSize;
+                if (overlay != null && results != null && x >= margin && y >= margin
+                        && x < results.length - margin && y < results[0].length - margin && results[x][y] == 1) {
                     LocalHoughTransform h = getLine(results, x, y);
 
                     double angle = h.getAngle();
@@ -287,7 +291,9 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
         PixelLoader pl = new PixelLoader(bufferedImage);
 
-        this.results = new int[bufferedImage.getWidth()][bufferedImage.getHeight()];
+        // The map is built here and handed to the hover only when it is complete.
+        this.results = null;
+        int[][] results = new int[bufferedImage.getWidth()][bufferedImage.getHeight()];
 
         // Starting at 1 and stopping one short leaves the outermost rows and columns at 0 in
         // results.
@@ -298,7 +304,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
                 // 220.
                 if (value == 2)
                     if (pl.getGreyValue(x, y) >= 220) {
-                        this.results[x][y] = 1;
+                        results[x][y] = 1;
                     }
             }
         }
@@ -309,7 +315,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
         // results is rebuilt to hold only the skeletons of large shapes. The thresholded mask from
         // the first pass is discarded once it has been grouped.
-        this.results = new int[bufferedImage.getWidth()][bufferedImage.getHeight()];
+        results = new int[bufferedImage.getWidth()][bufferedImage.getHeight()];
 
         for (int i = 0; i < shapes.size(); i++) {
             SegmentedShape shape = shapes.elementAt(i);
@@ -323,7 +329,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
                     for (int x = 0; x < esd.boundingWidth; x++) {
                         ShapePixel p = esd.array[x][y];
                         if (p != null) {
-                            this.results[p.x][p.y] = 1;
+                            results[p.x][p.y] = 1;
                             newImage.setRGB(p.x, p.y, Color.WHITE.getRGB());
                         }
                     }
@@ -441,6 +447,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         }
         g.setComposite(oldcomp);
 
+        this.results = results;
         p.setImage(newImage);
 
         long end = System.currentTimeMillis();

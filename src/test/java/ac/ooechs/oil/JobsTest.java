@@ -1,6 +1,7 @@
 package ac.ooechs.oil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ac.essex.ooechs.imaging.commons.Pixel;
@@ -212,6 +213,33 @@ public class JobsTest {
 			assertEquals(21, saved.getWidth());
 			assertEquals(21, saved.getHeight());
 		}
+
+		// skeleton pixels next to the border, where segment draws and tests no line
+		picture = Pictures.lines(5, 10, 5, 190);
+		two.p.setImage(picture);
+		two.segment();
+		three.p.setImage(picture);
+		three.segment();
+		for (int y = 20; y < 180; y++) {
+			for (int x = 0; x < 10; x++) {
+				moveMouse(two.p, x, y);
+				moveMouse(three.p, x, y);
+			}
+		}
+
+		// while a picture is being segmented, its half-built map tests no line
+		Held held = new Held(new NewEdgeSegmenter(), 180);
+		PipelinesGUI_AutomaticLocalHough2 running = new PipelinesGUI_AutomaticLocalHough2(Pictures.folder(Pictures.lines(30, 170, 170, 30)), held);
+		running.progress = new Runs();
+		running.f.setSelectionRow(1);
+		assertTrue(held.reached.await(30, TimeUnit.SECONDS));
+		patch.delete();
+		for (int x = 95; x < 106; x++) {
+			moveMouse(running.p, x, 100);
+		}
+		held.release.countDown();
+		assertTrue(((Runs) running.progress).ended.tryAcquire(1, 30, TimeUnit.SECONDS));
+		assertFalse("no line tested", patch.exists());
 	}
 
 	@Test
