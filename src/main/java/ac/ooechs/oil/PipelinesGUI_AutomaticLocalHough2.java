@@ -155,10 +155,9 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 					if (Math.abs((angle + 0.78539)) < 0.001)
 					{
 						System.out.println("Naughty line: " + angle);
-						// getSubimage throws if the 21x21 region starting at (x - 11, y - 11)
-						// leaves the image.
+						// The 21x21 patch centred on (x, y).
 						PixelLoader subimage = new PixelLoader(overlay.getSubimage(x
-								- (houghSize + 1), y - (houghSize + 1),
+								- houghSize, y - houghSize,
 								(houghSize * 2) + 1, (houghSize * 2) + 1));
 						try
 						{
@@ -450,7 +449,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 		for (int dy = -houghSize; dy <= houghSize; dy++)
 		{
-			for (int dx = -houghSize; dx < houghSize; dx++)
+			for (int dx = -houghSize; dx <= houghSize; dx++)
 			{
 				if (results[x + dx][y + dy] == 1)
 				{

@@ -135,7 +135,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
                     // Naughty lines get saved out:
                     if (Math.abs(angle + 0.78539) < 0.001) {
                         System.out.println("Naughty line: " + angle);
-                        PixelLoader subimage = new PixelLoader(overlay.getSubimage(x - houghSize - 1, y - houghSize - 1, houghSize * 2 + 1, houghSize * 2 + 1));
+                        PixelLoader subimage = new PixelLoader(overlay.getSubimage(x - houghSize, y - houghSize, houghSize * 2 + 1, houghSize * 2 + 1));
                         try {
                             subimage.saveAs("/home/user/Desktop/naughtyline.png");
                         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         LocalHoughTransform h = new LocalHoughTransform(36);
 
         for (int dy = -houghSize; dy <= houghSize; dy++) {
-            for (int dx = -houghSize; dx < houghSize; dx++) {
+            for (int dx = -houghSize; dx <= houghSize; dx++) {
                 if (results[x + dx][y + dy] == 1) {
                     h.addPoint(dx, dy);
                 }
