@@ -315,6 +315,7 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 					evaluatePipeline(g, line.getStart(), line.getEnd(), subImage, !swap);
 					segmentCount++;					
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				
 			}

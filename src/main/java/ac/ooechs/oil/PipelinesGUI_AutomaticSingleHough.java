@@ -344,7 +344,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 					// n counts only lines whose evaluation raised no exception.
 					n++;
 
-				} catch (Exception e) {}
+				} catch (Exception e) {e.printStackTrace();}
 			}
 		}
 
