@@ -87,15 +87,15 @@ public class HoughLine3 {
 			}
 		}
 		
-		// With no edge pixels, length is negative and the line becomes invalid. A single edge
-		// pixel gives length 0, so density is Infinity and the line counts as valid.
+		// With no edge pixels length is negative, and with a single one it is 0: either way the
+		// line becomes invalid.
 		double length = endIndex - startIndex;
 		
 		// total counts edge pixels along the whole walk, not only those between start and end.
 		double density = total / length;
 		
 		// Only render the line if there is high density
-		if (density>.66) {
+		if (length > 0 && density>.66) {
 			for (int i = startIndex; i < endIndex; i++) {
 				Pixel p = line.elementAt(i);
 				color = (p.value==1)?GREEN:RED;
@@ -119,8 +119,8 @@ public class HoughLine3 {
 	}
 	
 	/**
-	 * Checks the 5x5 neighbourhood and tests only the low byte of each RGB value. Reading past the
-	 * border returns false unless a non-zero pixel was found first.
+	 * Checks the 5x5 neighbourhood and tests only the low byte of each RGB value. Places past the
+	 * border are skipped.
 	 */
 	public boolean edgeNearTo(BufferedImage image, int x, int y) {
 		int neighbourhoodSize = 2;
@@ -130,6 +130,7 @@ public class HoughLine3 {
 				for (int dy=-neighbourhoodSize; dy<=neighbourhoodSize; dy++) {
 					int X = x + dx;
 					int Y = y + dy;
+					if (X < 0 || Y < 0 || X >= image.getWidth() || Y >= image.getHeight()) continue;
 					
 					int vec = image.getRGB(X, Y)&0xFF;
 					if (vec!=0) return true;
