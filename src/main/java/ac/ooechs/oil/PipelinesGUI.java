@@ -402,8 +402,7 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 	        // features array needs at least 27 entries.
 	        double node2 = (feature[26] != 0.0) ? (node3 / feature[26]) : 0;
 	        double node1 = node2 - feature[18];
-	        double node0 = (node1 + feature[25]) / 2;
-	        return node0;
+	        return (node1 + feature[25]) / 2;
 	}
 	
 	final int correctClassID = 1;

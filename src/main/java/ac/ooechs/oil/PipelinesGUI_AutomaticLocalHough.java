@@ -370,18 +370,17 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     } catch (Exception e) {e.printStackTrace();}
   }
 
-  public double eval(double[] x) {
+  public double eval(double[] feature) {
 
-    double v1 = x[3]*0.45445273909203254;
-    double v2 = x[16]*v1;
-    double v3 = v2/(-0.6493517511388426);
-    double v4 = 0.0+v3;
-    // A zero x[26] yields 0 instead of dividing by zero. The features array needs at least 27
+    double node8 = feature[3]*0.45445273909203254;
+    double node6 = feature[16]*node8;
+    double node5 = node6/(-0.6493517511388426);
+    double node3 = 0.0+node5;
+    // A zero feature[26] yields 0 instead of dividing by zero. The features array needs at least 27
     // entries.
-    double v5 = (x[26]!=0.0)?v4/x[26]:0.0;
-    double v6 = v5-x[18];
-    double v7 = (v6+x[25])/2.0;
-    return v7;
+    double node2 = (feature[26]!=0.0)?node3/feature[26]:0.0;
+    double node1 = node2-feature[18];
+    return (node1+feature[25])/2.0;
   }
 
   final int correctClassID = 1;

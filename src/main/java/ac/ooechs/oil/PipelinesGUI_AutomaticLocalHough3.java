@@ -544,21 +544,18 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
     final double mean = -17.834495544433594;
 
     public double eval(double[] features) {
-        double a = features[3] * 0.45445273909203254;
-        double a1 = a * features[16];
-        double a2 = a1 / -0.6493517511388426;
-        double a3 = 0 + a2;
-        double a4;
+        double node8 = features[3] * 0.45445273909203254;
+        double node6 = node8 * features[16];
+        double node5 = node6 / -0.6493517511388426;
+        double node3 = 0 + node5;
+        double node2;
 
         // A zero in feature 26 yields 0 instead of dividing by it.
-        if (features[26] != 0) a4 = a3 / features[26];
-        else a4 = 0;
+        if (features[26] != 0) node2 = node3 / features[26];
+        else node2 = 0;
 
-        double a5 = a4 - features[18];
-        double a6 = a5 + features[25];
-        double a7 = a6 / 2;
-
-        return a7;
+        double node1 = node2 - features[18];
+        return (node1 + features[25]) / 2;
     }
 
 
