@@ -291,7 +291,7 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 				}
 			} else {
 				for (int j=0; j<shape.pixels.size(); j++) {
-					ShapePixel pixel = (ShapePixel) shape.pixels.elementAt(j);
+					ShapePixel pixel = shape.pixels.elementAt(j);
 				}
 			}
 		}

@@ -362,7 +362,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
         g.setColor(new Color(val,255-val,0));
         // Progress is divided by the full height, not maxHeight, so markers stop short of the end
         // point; with height 100 the last one is at 94%.
-        double percentage = ((double)y/(double)subImage.getHeight());
+        double percentage = (double)y/subImage.getHeight();
         int nx = start.x+(int)(dx*percentage);
         int ny = start.y+(int)(dy*percentage);
         g.drawOval(nx-2, ny-2, 4, 4);
@@ -408,7 +408,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
       for(int y=0; y<subImage.getHeight()-windowHeight; y++) {
         Window window = new Window(windowWidth, windowHeight, 0, y, null);
         int classID = classifier.classify(subImage, window);
-        double percentage = ((double)y/(double)subImage.getHeight());
+        double percentage = (double)y/subImage.getHeight();
         int nx = start.x+(int)(dx*percentage);
         int ny = start.y+(int)(dy*percentage);
         if (classID == 0)

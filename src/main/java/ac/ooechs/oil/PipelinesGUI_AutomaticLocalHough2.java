@@ -152,7 +152,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 					g.setColor(Color.RED);
 
 					// Save the neighbourhood of lines at roughly -45 degrees
-					if (Math.abs((angle + 0.78539)) < 0.001)
+					if (Math.abs(angle + 0.78539) < 0.001)
 					{
 						System.out.println("Naughty line: " + angle);
 						// The 21x21 patch centred on (x, y).
@@ -220,7 +220,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 				movieDir.mkdir();
 
 				String[] children = f.getChildren();
-				for (int i = 0; i < (children.length); i++)
+				for (int i = 0; i < children.length; i++)
 				{
 					String child = children[i];
 					System.out.println(child);

@@ -219,8 +219,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
                     System.out.println(name);
 
-                    PixelLoader img = new PixelLoader(p.getImage());
-                    img.saveAs(new File(movieDir, "frame" + name + ".png"));
+                    new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".png"));
                 }
             } catch (Exception e4) {
                 e4.printStackTrace();
@@ -517,9 +516,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
                 // The distance from the mean is scaled so that maxDist gives full red. For
                 // example, a distance of 35.585 gives red 127 and green 128, and an output equal
                 // to the mean gives pure green.
-                double per = (dist / maxDist) * 255;
-
-                int red = (int) per;
+                int red = (int) ((dist / maxDist) * 255);
                 // Red is capped at 255 so that green never goes negative and the Color constructor
                 // accepts the values.
                 if (red > 255) red = 255;

@@ -299,7 +299,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 		Vector<SegmentedShape> shapes = new Grouper().getShapes(results);
 		for (int i = 0; i < shapes.size(); i++)
 		{
-			SegmentedShape shape = (SegmentedShape)shapes.elementAt(i);
+			SegmentedShape shape = shapes.elementAt(i);
 			// Shapes grouped from the 0 value are skipped; only marked regions are skeletonised.
 			if (shape.originalValue != 0)
 			{

@@ -290,7 +290,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 		Vector<SegmentedShape> shapes = new Grouper().getShapes(results);
 		for (int i = 0; i < shapes.size(); i++)
 		{
-			SegmentedShape shape = (SegmentedShape)shapes.elementAt(i);
+			SegmentedShape shape = shapes.elementAt(i);
 			// Only shapes from marked pixels are skeletonised; the region grouped from 0 is
 			// skipped.
 			if (shape.originalValue != 0)
