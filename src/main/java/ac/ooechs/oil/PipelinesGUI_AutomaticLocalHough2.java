@@ -564,7 +564,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 		// Returns 1 when eval is within 10 of the mean, e.g. eval -10 is 7.83 away and gives 1.
 		if (Math.abs(eval(feature) - mean) < threshold)
 		{
-			return 1;
+			return correctClassID;
 		}
 		return -1;
 	}

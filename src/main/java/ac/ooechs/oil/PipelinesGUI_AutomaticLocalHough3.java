@@ -221,8 +221,8 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
                     new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".png"));
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -562,7 +562,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         // An output within 10 of the mean counts as the correct class. For example, -10 is 7.83
         // away, so it returns 1.
         if (Math.abs(eval(feature) - mean) < threshold) return correctClassID;
-        return -correctClassID;
+        return -1;
     }
 
     public void evaluatePipeline2(Graphics g, Pixel start, Pixel end, PixelLoader subImage) {

@@ -205,9 +205,9 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
-			} catch (Exception e4)
+			} catch (Exception ex)
 			{
-				e4.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 		

@@ -200,9 +200,9 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
-			} catch (Exception e4)
+			} catch (Exception ex)
 			{
-				e4.printStackTrace();
+				ex.printStackTrace();
 			}
 		}
 		
