@@ -47,14 +47,14 @@ import javax.swing.UIManager;
  * Hough transform applied to local windows of the image.
  */
 public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionListener {
-  protected ImagePanelWindow p;
+  protected ImagePanelWindow imagePanel;
   protected JButton play, save;
 
 
   protected Segmenter segmenter;
   protected JLabel progress;
   protected BufferedImage overlay;
-  protected FileTree f;
+  protected FileTree fileTree;
   protected static File directory;
   // Segments one selected image at a time, in the order they were selected.
   protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
@@ -90,7 +90,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     }
     this.segmenter = segmenter;
 
-    p = new ImagePanelWindow(true) {
+    imagePanel = new ImagePanelWindow(true) {
       public void onNewWindow(int mouseX, int mouseY) {
         BufferedImage overlay = getImage();
         if (overlay != null) {
@@ -115,7 +115,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
         }
       }
     };
-    f = new FileTree(file, new ImageFilenameFilter()) {
+    fileTree = new FileTree(file, new ImageFilenameFilter()) {
       public void onSelectFile(File f) {
         loadImage(f);
       }
@@ -131,11 +131,11 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     toolbar.add(play);
     toolbar.add(save);
 
-    JScrollPane scrollPane = new JScrollPane(f);
+    JScrollPane scrollPane = new JScrollPane(fileTree);
     scrollPane.setPreferredSize(new Dimension(200, -1));
     JPanel main = new JPanel(new BorderLayout());
     main.add(toolbar, BorderLayout.NORTH);
-    main.add(new JScrollPane(p));
+    main.add(new JScrollPane(imagePanel));
     progress = new JLabel();
     main.add(progress, BorderLayout.SOUTH);
     JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, scrollPane, main);
@@ -153,15 +153,15 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
       try {
         File movieDir = new File("/home/user/Desktop/movieframes");
         movieDir.mkdir();
-        String[] children = f.getChildren();
+        String[] children = fileTree.getChildren();
         for(int i=0; i<children.length; i++)
         {
           String child = children[i];
           System.out.println(child);
           PixelLoader image = new PixelLoader(new File(directory, child));
-          p.setImage(image);
+          imagePanel.setImage(image);
           segment();
-          p.repaint();
+          imagePanel.repaint();
 
           // zero-padded frame number
           String name;
@@ -173,7 +173,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
 
 
           System.out.println(name);
-          new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
+          new PixelLoader(imagePanel.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
         }
       } catch (Exception ex) {
         ex.printStackTrace();
@@ -182,7 +182,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     if (e.getSource() == save){
       try {
         File f = new File("/home/user/Desktop/pipes.png");
-        new PixelLoader(p.getImage()).saveAs(f);
+        new PixelLoader(imagePanel.getImage()).saveAs(f);
 
       } catch (Exception er) {er.printStackTrace();}
     }
@@ -201,9 +201,9 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
         // callback returns at once; the panel is repainted when it finishes.
         segmenting.execute(new Runnable() {
           public void run() {
-            p.setImage(image);
+            imagePanel.setImage(image);
             segment();
-            p.repaint();
+            imagePanel.repaint();
           }
         });
       } catch (Exception err) {
@@ -217,7 +217,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
   protected void segment() {
     if (segmenter == null) return;
 
-    BufferedImage bufferedImage = p.getImage();
+    BufferedImage bufferedImage = imagePanel.getImage();
 
     Graphics2D g = null;
     // The overlay is only reallocated when the image size changes; a reused one is painted black
@@ -320,7 +320,7 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     }
 
 
-    this.p.setImage(overlay);
+    this.imagePanel.setImage(overlay);
 
     long end = System.currentTimeMillis();
 

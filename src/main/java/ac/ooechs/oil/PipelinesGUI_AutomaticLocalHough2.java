@@ -48,7 +48,7 @@ import javax.swing.UIManager;
 public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionListener
 {
 
-	protected ImagePanelWindow p;
+	protected ImagePanelWindow imagePanel;
 
 	protected JButton play, save;
 
@@ -60,7 +60,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 	protected BufferedImage overlay;
 
-	protected FileTree f;
+	protected FileTree fileTree;
 
 	protected static File directory;
 
@@ -115,7 +115,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 		this.segmenter = segmenter;
 
-		p = new ImagePanelWindow(false)
+		imagePanel = new ImagePanelWindow(false)
 		{
 			@Override
 			public void onNewWindow(int x, int y)
@@ -171,7 +171,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			}
 		};
 
-		f = new FileTree(file, new ImageFilenameFilter())
+		fileTree = new FileTree(file, new ImageFilenameFilter())
 		{
 			public void onSelectFile(File f)
 			{
@@ -189,12 +189,12 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 		toolbar.add(play);
 		toolbar.add(save);
 
-		JScrollPane scrollPane = new JScrollPane(f);
+		JScrollPane scrollPane = new JScrollPane(fileTree);
 		scrollPane.setPreferredSize(new Dimension(200, -1));
 
 		JPanel main = new JPanel(new BorderLayout());
 		main.add(toolbar, BorderLayout.NORTH);
-		main.add(new JScrollPane(p));
+		main.add(new JScrollPane(imagePanel));
 
 		progress = new JLabel();
 		main.add(progress, BorderLayout.SOUTH);
@@ -219,7 +219,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 				File movieDir = new File("/home/user/Desktop/movieframes");
 				movieDir.mkdir();
 
-				String[] children = f.getChildren();
+				String[] children = fileTree.getChildren();
 				for (int i = 0; i < children.length; i++)
 				{
 					String child = children[i];
@@ -227,11 +227,11 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 					PixelLoader image = new PixelLoader(new File(directory,
 							child));
-					p.setImage(image);
+					imagePanel.setImage(image);
 					// Unlike loadImage, this runs segment on the calling thread, so the window
 					// blocks until every file is done.
 					segment();
-					p.repaint();
+					imagePanel.repaint();
 
 					String name;
 					// Pads the frame number to four digits so frames sort in order, e.g. 7 gives
@@ -252,7 +252,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 
 					System.out.println(name);
 
-					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(imagePanel.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 
 				}
 
@@ -267,7 +267,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			try
 			{
 				File f = new File("/home/user/Desktop/pipes.png");
-				new PixelLoader(p.getImage()).saveAs(f);
+				new PixelLoader(imagePanel.getImage()).saveAs(f);
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();
@@ -289,9 +289,9 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 				{
 					public void run()
 					{
-						p.setImage(image);
+						imagePanel.setImage(image);
 						segment();
-						p.repaint();
+						imagePanel.repaint();
 					}
 				});
 
@@ -315,7 +315,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 			return;
 		}
 
-		BufferedImage image = this.p.getImage();
+		BufferedImage image = this.imagePanel.getImage();
 
 		Graphics2D g = null;
 		// A freshly created ARGB overlay starts transparent; a reused one is filled black so the
@@ -432,7 +432,7 @@ public class PipelinesGUI_AutomaticLocalHough2 extends JFrame implements ActionL
 		}
 
 		this.results = results;
-		this.p.setImage(overlay);
+		this.imagePanel.setImage(overlay);
 
 		long end = System.currentTimeMillis();
 

@@ -47,7 +47,7 @@ import javax.swing.JToolBar;
 import javax.swing.UIManager;
 
 public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionListener {
-    protected ImagePanelWindow p;
+    protected ImagePanelWindow imagePanel;
 
     protected JButton play;
     protected JButton save;
@@ -60,7 +60,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
     protected BufferedImage newImage;
 
-    protected FileTree f;
+    protected FileTree fileTree;
 
     protected static File directory;
 
@@ -106,7 +106,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         this.segmenter = segmenter;
 
 
-        p = new ImagePanelWindow(false) {
+        imagePanel = new ImagePanelWindow(false) {
             @Override
             public void onNewWindow(int x, int y) {
                 BufferedImage overlay = getImage();
@@ -147,7 +147,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         };
 
 
-        f = new FileTree(file, new ImageFilenameFilter()) {
+        fileTree = new FileTree(file, new ImageFilenameFilter()) {
             public void onSelectFile(File f) {
                 loadImage(f);
             }
@@ -163,12 +163,12 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         toolbar.add(play);
         toolbar.add(save);
 
-        JScrollPane scrollPane = new JScrollPane(f);
+        JScrollPane scrollPane = new JScrollPane(fileTree);
         scrollPane.setPreferredSize(new Dimension(200, -1));
 
         JPanel main = new JPanel(new BorderLayout());
         main.add(toolbar, BorderLayout.NORTH);
-        main.add(new JScrollPane(p));
+        main.add(new JScrollPane(imagePanel));
         progress = new JLabel();
         main.add(progress, BorderLayout.SOUTH);
 
@@ -190,7 +190,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
                 File movieDir = new File("/home/user/Desktop/movieframes");
                 movieDir.mkdir();
 
-                String[] children = f.getChildren();
+                String[] children = fileTree.getChildren();
 
                 for (int i = 0; i < children.length; i++) {
                     String child = children[i];
@@ -198,11 +198,11 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
                     PixelLoader image = new PixelLoader(new File(directory, child));
 
-                    p.setImage(image);
+                    imagePanel.setImage(image);
 
                     segment();
 
-                    p.repaint();
+                    imagePanel.repaint();
 
                     // Format the number from 'i' to it's string equivalent
                     String name;
@@ -219,7 +219,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
 
                     System.out.println(name);
 
-                    new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".png"));
+                    new PixelLoader(imagePanel.getImage()).saveAs(new File(movieDir, "frame" + name + ".png"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -229,7 +229,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         if (e.getSource() == save) {
             try {
                 File f = new File("/home/user/Desktop/pipes.png");
-                new PixelLoader(p.getImage()).saveAs(f);
+                new PixelLoader(imagePanel.getImage()).saveAs(f);
             } catch (Exception er) {
                 er.printStackTrace();
             }
@@ -248,9 +248,9 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
             segmenting.execute(new Runnable() {
                 @Override
                 public void run() {
-                    p.setImage(image);
+                    imagePanel.setImage(image);
                     segment();
-                    p.repaint();
+                    imagePanel.repaint();
                 }
             });
         } catch (Exception err) {
@@ -267,7 +267,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
     protected void segment() {
         if (segmenter == null) return;
 
-        BufferedImage bufferedImage = p.getImage();
+        BufferedImage bufferedImage = imagePanel.getImage();
 
         Graphics2D g = null;
 
@@ -447,7 +447,7 @@ public class PipelinesGUI_AutomaticLocalHough3 extends JFrame implements ActionL
         g.setComposite(oldcomp);
 
         this.results = results;
-        p.setImage(newImage);
+        imagePanel.setImage(newImage);
 
         long end = System.currentTimeMillis();
 

@@ -51,12 +51,12 @@ import javax.swing.UIManager;
  */
 public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionListener
 {
-	protected ImagePanelWindow p;
+	protected ImagePanelWindow imagePanel;
 	protected JButton play, save;
 	protected Segmenter segmenter;
 	protected JLabel progress;
 	protected BufferedImage overlay;
-	protected FileTree f;
+	protected FileTree fileTree;
 	static protected File directory;
 	// Segments one selected image at a time, in the order they were selected.
 	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
@@ -89,7 +89,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 		
 		this.segmenter = segmenter;
 				
-		p = new ImagePanelWindow(true)
+		imagePanel = new ImagePanelWindow(true)
 		{
 			public void onNewWindow(int mouseX, int mouseY)
 			{
@@ -124,7 +124,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 		};
 		
 		// file picker
-		f = new FileTree(file, new ImageFilenameFilter())
+		fileTree = new FileTree(file, new ImageFilenameFilter())
 		{
 			public void onSelectFile(File f)
 			{
@@ -144,12 +144,12 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 		toolbar.add(save);
 		// end toolbar
 
-		JScrollPane scrollPane = new JScrollPane(f);
+		JScrollPane scrollPane = new JScrollPane(fileTree);
 		scrollPane.setPreferredSize(new Dimension(200, -1));		
 
 		JPanel main = new JPanel(new BorderLayout());
 		main.add(toolbar, BorderLayout.NORTH);
-		main.add(new JScrollPane(p));
+		main.add(new JScrollPane(imagePanel));
 		
 		progress = new JLabel();
 		main.add(progress, BorderLayout.SOUTH);
@@ -178,7 +178,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 				File movieDir = new File("/home/analyst/Desktop/movieframes");
 				movieDir.mkdir();
 				
-				String[] children = f.getChildren();
+				String[] children = fileTree.getChildren();
 				// Files run one after another on the event thread; the first exception ends the
 				// whole run.
 				for (int i = 0; i < children.length; i++)
@@ -187,11 +187,11 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 					System.out.println(child);
 				
 					PixelLoader image = new PixelLoader(new File(directory, child));
-					p.setImage(image);
+					imagePanel.setImage(image);
 
 					segment();
 
-					p.repaint();
+					imagePanel.repaint();
 					
 					// Zero-pads to four digits so frames sort by name: i = 7 gives frame0007.bmp,
 					// i = 42 gives frame0042.bmp.
@@ -202,7 +202,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 					else name = String.valueOf(i);
 					
 					System.out.println(name);
-					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(imagePanel.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
 			} catch (Exception ex)
@@ -217,7 +217,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 			{
 				// Writes whatever image the panel holds at that moment.
 				File f = new File("/home/analyst/Desktop/pipes.png");
-				new PixelLoader(p.getImage()).saveAs(f);
+				new PixelLoader(imagePanel.getImage()).saveAs(f);
 			} catch (Exception er)
 			{
 				er.printStackTrace();
@@ -240,9 +240,9 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 				{
 					public void run()
 					{
-						p.setImage(image);
+						imagePanel.setImage(image);
 						segment();
-						p.repaint();
+						imagePanel.repaint();
 					}
 				});
 
@@ -260,7 +260,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 		// Without a segmenter the loaded image is shown unchanged.
 		if (segmenter == null) return;
 		
-		BufferedImage bufferedImage = p.getImage();
+		BufferedImage bufferedImage = imagePanel.getImage();
 		
 		Graphics2D g = null;
 		// A fresh ARGB overlay starts fully transparent, so only a reused overlay of the same size
@@ -348,7 +348,7 @@ public class PipelinesGUI_AutomaticSingleHough extends JFrame implements ActionL
 			}
 		}
 
-		p.setImage(overlay);
+		imagePanel.setImage(overlay);
 		long end = System.currentTimeMillis();
 		progress.setText("Time: " + (end - start));
 	}

@@ -46,12 +46,12 @@ import javax.swing.UIManager;
  */
 public class PipelinesGUI_InteractiveLocalHough extends JFrame implements ActionListener
 {
-	protected ImagePanelWindow p;
+	protected ImagePanelWindow imagePanel;
 	protected JButton play, save;
 	protected Segmenter segmenter;
 	protected JLabel progress;
 	protected BufferedImage overlay;
-	protected FileTree f;
+	protected FileTree fileTree;
 	static protected File directory;
 	// Segments one selected image at a time, in the order they were selected.
 	protected ExecutorService segmenting = Executors.newSingleThreadExecutor();
@@ -83,7 +83,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 		
 		this.segmenter = segmenter;
 				
-		p = new ImagePanelWindow(true)
+		imagePanel = new ImagePanelWindow(true)
 		{
 			public void onNewWindow(int mouseX, int mouseY)
 			{
@@ -119,7 +119,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 		};
 		
 		// file picker
-		f = new FileTree(file, new ImageFilenameFilter())
+		fileTree = new FileTree(file, new ImageFilenameFilter())
 		{
 			public void onSelectFile(File f)
 			{
@@ -139,12 +139,12 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 		toolbar.add(save);
 		// end toolbar
 
-		JScrollPane scrollPane = new JScrollPane(f);
+		JScrollPane scrollPane = new JScrollPane(fileTree);
 		scrollPane.setPreferredSize(new Dimension(200, -1));		
 
 		JPanel main = new JPanel(new BorderLayout());
 		main.add(toolbar, BorderLayout.NORTH);
-		main.add(new JScrollPane(p));
+		main.add(new JScrollPane(imagePanel));
 		
 		progress = new JLabel();
 		main.add(progress, BorderLayout.SOUTH);
@@ -173,7 +173,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 				File movieDir = new File("/home/analyst/Desktop/movieframes");
 				movieDir.mkdir();
 				
-				String[] children = f.getChildren();
+				String[] children = fileTree.getChildren();
 				// Files are segmented in order on the event thread; an exception stops all later
 				// frames.
 				for (int i = 0; i < children.length; i++)
@@ -182,11 +182,11 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 					System.out.println(child);
 				
 					PixelLoader image = new PixelLoader(new File(directory, child));
-					p.setImage(image);
+					imagePanel.setImage(image);
 
 					segment();
 
-					p.repaint();
+					imagePanel.repaint();
 					
 					// Four-digit zero padding keeps frames in name order, e.g. i = 125 gives
 					// frame0125.bmp.
@@ -197,7 +197,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 					else name = String.valueOf(i);
 					
 					System.out.println(name);
-					new PixelLoader(p.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
+					new PixelLoader(imagePanel.getImage()).saveAs(new File(movieDir, "frame" + name + ".bmp"));
 				}
 				
 			} catch (Exception ex)
@@ -212,7 +212,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 			{
 				// Saves whatever image the panel currently holds.
 				File f = new File("/home/analyst/Desktop/pipes.png");
-				new PixelLoader(p.getImage()).saveAs(f);
+				new PixelLoader(imagePanel.getImage()).saveAs(f);
 			} catch (Exception er)
 			{
 				er.printStackTrace();
@@ -234,9 +234,9 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 				{
 					public void run()
 					{
-						p.setImage(image);
+						imagePanel.setImage(image);
 						segment();
-						p.repaint();
+						imagePanel.repaint();
 					}
 				});
 
@@ -253,7 +253,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 	{
 		if (segmenter == null) return;
 		
-		BufferedImage bufferedImage = p.getImage();
+		BufferedImage bufferedImage = imagePanel.getImage();
 		
 		Graphics2D g = null;
 		// A new ARGB overlay starts transparent; a reused overlay of the same size is cleared to
@@ -313,7 +313,7 @@ public class PipelinesGUI_InteractiveLocalHough extends JFrame implements Action
 		
 		// From here the panel shows the overlay; the reported time covers segmenting and
 		// skeletonising.
-		this.p.setImage(overlay);
+		this.imagePanel.setImage(overlay);
 		long end = System.currentTimeMillis();
 		progress.setText("Time: " + (end - start));
 	}

@@ -68,19 +68,19 @@ public class JobsTest {
 		selectBothWhileTheFirstIsHeld(one.fileTree, one.imagePanel, held, one.progress = new Runs());
 		held = new Held(new NewEdgeSegmenter(), 1);
 		PipelinesGUI_AutomaticSingleHough two = new PipelinesGUI_AutomaticSingleHough(folder, held);
-		selectBothWhileTheFirstIsHeld(two.f, two.p, held, two.progress = new Runs());
+		selectBothWhileTheFirstIsHeld(two.fileTree, two.imagePanel, held, two.progress = new Runs());
 		held = new Held(new NewEdgeSegmenter(), 1);
 		PipelinesGUI_AutomaticLocalHough three = new PipelinesGUI_AutomaticLocalHough(folder, held);
-		selectBothWhileTheFirstIsHeld(three.f, three.p, held, three.progress = new Runs());
+		selectBothWhileTheFirstIsHeld(three.fileTree, three.imagePanel, held, three.progress = new Runs());
 		held = new Held(new NewEdgeSegmenter(), 1);
 		PipelinesGUI_AutomaticLocalHough2 four = new PipelinesGUI_AutomaticLocalHough2(folder, held);
-		selectBothWhileTheFirstIsHeld(four.f, four.p, held, four.progress = new Runs());
+		selectBothWhileTheFirstIsHeld(four.fileTree, four.imagePanel, held, four.progress = new Runs());
 		held = new Held(new NewEdgeSegmenter(), 1);
 		PipelinesGUI_AutomaticLocalHough3 five = new PipelinesGUI_AutomaticLocalHough3(folder, held);
-		selectBothWhileTheFirstIsHeld(five.f, five.p, held, five.progress = new Runs());
+		selectBothWhileTheFirstIsHeld(five.fileTree, five.imagePanel, held, five.progress = new Runs());
 		held = new Held(new NewEdgeSegmenter(), 1);
 		PipelinesGUI_InteractiveLocalHough six = new PipelinesGUI_InteractiveLocalHough(folder, held);
-		selectBothWhileTheFirstIsHeld(six.f, six.p, held, six.progress = new Runs());
+		selectBothWhileTheFirstIsHeld(six.fileTree, six.imagePanel, held, six.progress = new Runs());
 	}
 
 	/**
@@ -105,9 +105,9 @@ public class JobsTest {
 	@Test
 	public void job2SingleHoughDrawsWhiteSkeletonLinesAndDots() throws Exception {
 		PipelinesGUI_AutomaticSingleHough gui = new PipelinesGUI_AutomaticSingleHough(Pictures.folder(), new NewEdgeSegmenter());
-		gui.p.setImage(Pictures.scene());
+		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
-		BufferedImage shown = gui.p.getImage();
+		BufferedImage shown = gui.imagePanel.getImage();
 		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
 		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
 		assertTrue("dots beside the line", paintedColumns(shown, 40, 60) >= 5);
@@ -117,25 +117,25 @@ public class JobsTest {
 	@Test
 	public void job3LocalHoughDrawsTheLinesOfEachBlock() throws Exception {
 		PipelinesGUI_AutomaticLocalHough gui = new PipelinesGUI_AutomaticLocalHough(Pictures.folder(), new NewEdgeSegmenter());
-		gui.p.setImage(Pictures.scene());
+		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
-		BufferedImage shown = gui.p.getImage();
+		BufferedImage shown = gui.imagePanel.getImage();
 		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
 		assertTrue(Pictures.count(shown, Color.GREEN) > 0);
 
 		// 20 points of this line lie in each of two blocks: too few for a line in either
-		gui.p.setImage(Pictures.lines(100, 30, 100, 70));
+		gui.imagePanel.setImage(Pictures.lines(100, 30, 100, 70));
 		gui.segment();
-		assertTrue(Pictures.count(gui.p.getImage(), Color.WHITE) > 0);
-		assertEquals(0, Pictures.count(gui.p.getImage(), Color.GREEN));
+		assertTrue(Pictures.count(gui.imagePanel.getImage(), Color.WHITE) > 0);
+		assertEquals(0, Pictures.count(gui.imagePanel.getImage(), Color.GREEN));
 	}
 
 	@Test
 	public void job4LocalHough2DrawsARedStrokeAlongTheSkeleton() throws Exception {
 		PipelinesGUI_AutomaticLocalHough2 gui = new PipelinesGUI_AutomaticLocalHough2(Pictures.folder(), new NewEdgeSegmenter());
-		gui.p.setImage(Pictures.scene());
+		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
-		BufferedImage shown = gui.p.getImage();
+		BufferedImage shown = gui.imagePanel.getImage();
 		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
 		assertTrue(Pictures.count(shown, Color.RED) > 0);
 	}
@@ -144,14 +144,14 @@ public class JobsTest {
 	public void job5LocalHough3KeepsTheSkeletonOfBrightLines() throws Exception {
 		PipelinesGUI_AutomaticLocalHough3 gui = new PipelinesGUI_AutomaticLocalHough3(Pictures.folder(), new NewEdgeSegmenter());
 		BufferedImage picture = Pictures.scene();
-		gui.p.setImage(picture);
+		gui.imagePanel.setImage(picture);
 		gui.segment();
 		int kept = 0;
 		for (int[] column : gui.results) {
 			for (int marked : column) kept += marked;
 		}
 		assertTrue(kept > 50);
-		BufferedImage shown = gui.p.getImage();
+		BufferedImage shown = gui.imagePanel.getImage();
 		assertEquals("the picture itself", picture.getRGB(100, 100), shown.getRGB(100, 100));
 		assertTrue(Pictures.count(shown, Color.WHITE) > 0);
 	}
@@ -159,9 +159,9 @@ public class JobsTest {
 	@Test
 	public void job6InteractiveLocalHoughShowsTheWhiteSkeletonOnly() throws Exception {
 		PipelinesGUI_InteractiveLocalHough gui = new PipelinesGUI_InteractiveLocalHough(Pictures.folder(), new NewEdgeSegmenter());
-		gui.p.setImage(Pictures.scene());
+		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
-		BufferedImage shown = gui.p.getImage();
+		BufferedImage shown = gui.imagePanel.getImage();
 		assertTrue(Pictures.count(shown, Color.WHITE) > 100);
 		assertEquals(0, Pictures.count(shown, Color.GREEN) + Pictures.count(shown, Color.RED));
 		assertTrue(gui.progress.getText().startsWith("Time: "));
@@ -171,9 +171,9 @@ public class JobsTest {
 	public void job7HoverWindowFindsTheLineUnderThePointer() throws Exception {
 		File folder = Pictures.folder();
 		ImagePanelWindow[] panels = {
-				new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p,
-				new PipelinesGUI_AutomaticLocalHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p,
-				new PipelinesGUI_InteractiveLocalHough(folder, new NewEdgeSegmenter()) {{ p.setImage(Pictures.scene()); segment(); }}.p};
+				new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter()) {{ imagePanel.setImage(Pictures.scene()); segment(); }}.imagePanel,
+				new PipelinesGUI_AutomaticLocalHough(folder, new NewEdgeSegmenter()) {{ imagePanel.setImage(Pictures.scene()); segment(); }}.imagePanel,
+				new PipelinesGUI_InteractiveLocalHough(folder, new NewEdgeSegmenter()) {{ imagePanel.setImage(Pictures.scene()); segment(); }}.imagePanel};
 		for (ImagePanelWindow panel : panels) {
 			moveMouse(panel, 130, 2);
 			BufferedImage seen = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
@@ -191,12 +191,12 @@ public class JobsTest {
 		File folder = Pictures.folder();
 		BufferedImage picture = Pictures.lines(30, 170, 170, 30);
 		PipelinesGUI_AutomaticLocalHough2 two = new PipelinesGUI_AutomaticLocalHough2(folder, new NewEdgeSegmenter());
-		two.p.setImage(picture);
+		two.imagePanel.setImage(picture);
 		two.segment();
 		PipelinesGUI_AutomaticLocalHough3 three = new PipelinesGUI_AutomaticLocalHough3(folder, new NewEdgeSegmenter());
-		three.p.setImage(picture);
+		three.imagePanel.setImage(picture);
 		three.segment();
-		Object[][] windows = {{two.p, two.results}, {three.p, three.results}};
+		Object[][] windows = {{two.imagePanel, two.results}, {three.imagePanel, three.results}};
 		for (Object[] w : windows) {
 			int[][] results = (int[][]) w[1];
 			patch.delete();
@@ -216,14 +216,14 @@ public class JobsTest {
 
 		// skeleton pixels next to the border, where segment draws and tests no line
 		picture = Pictures.lines(5, 10, 5, 190);
-		two.p.setImage(picture);
+		two.imagePanel.setImage(picture);
 		two.segment();
-		three.p.setImage(picture);
+		three.imagePanel.setImage(picture);
 		three.segment();
 		for (int y = 20; y < 180; y++) {
 			for (int x = 0; x < 10; x++) {
-				moveMouse(two.p, x, y);
-				moveMouse(three.p, x, y);
+				moveMouse(two.imagePanel, x, y);
+				moveMouse(three.imagePanel, x, y);
 			}
 		}
 
@@ -231,11 +231,11 @@ public class JobsTest {
 		Held held = new Held(new NewEdgeSegmenter(), 180);
 		PipelinesGUI_AutomaticLocalHough2 running = new PipelinesGUI_AutomaticLocalHough2(Pictures.folder(Pictures.lines(30, 170, 170, 30)), held);
 		running.progress = new Runs();
-		running.f.setSelectionRow(1);
+		running.fileTree.setSelectionRow(1);
 		assertTrue(held.reached.await(30, TimeUnit.SECONDS));
 		patch.delete();
 		for (int x = 95; x < 106; x++) {
-			moveMouse(running.p, x, 100);
+			moveMouse(running.imagePanel, x, 100);
 		}
 		held.release.countDown();
 		assertTrue(((Runs) running.progress).ended.tryAcquire(1, 30, TimeUnit.SECONDS));
@@ -260,13 +260,13 @@ public class JobsTest {
 		PipelinesGUI_AutomaticSingleHough.directory = PipelinesGUI_AutomaticLocalHough.directory = folder;
 		PipelinesGUI_AutomaticLocalHough2.directory = PipelinesGUI_InteractiveLocalHough.directory = folder;
 		PipelinesGUI_AutomaticSingleHough single = new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter());
-		movieFrameOfThePicture(single, single.play, single.p, analystFrames);
+		movieFrameOfThePicture(single, single.play, single.imagePanel, analystFrames);
 		PipelinesGUI_AutomaticLocalHough local = new PipelinesGUI_AutomaticLocalHough(folder, new NewEdgeSegmenter());
-		movieFrameOfThePicture(local, local.play, local.p, frames);
+		movieFrameOfThePicture(local, local.play, local.imagePanel, frames);
 		PipelinesGUI_AutomaticLocalHough2 local2 = new PipelinesGUI_AutomaticLocalHough2(folder, new NewEdgeSegmenter());
-		movieFrameOfThePicture(local2, local2.play, local2.p, frames);
+		movieFrameOfThePicture(local2, local2.play, local2.imagePanel, frames);
 		PipelinesGUI_InteractiveLocalHough interactive = new PipelinesGUI_InteractiveLocalHough(folder, new NewEdgeSegmenter());
-		movieFrameOfThePicture(interactive, interactive.play, interactive.p, analystFrames);
+		movieFrameOfThePicture(interactive, interactive.play, interactive.imagePanel, analystFrames);
 
 		PipelinesGUI_AutomaticLocalHough3.directory = folder;
 		PipelinesGUI_AutomaticLocalHough3 three = new PipelinesGUI_AutomaticLocalHough3(folder, new NewEdgeSegmenter());
