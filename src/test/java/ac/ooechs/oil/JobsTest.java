@@ -50,7 +50,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1SelectingAnImagePaintsPipelinesLinesAndDots() throws Exception {
+	public void selectingAnImagePaintsPipelinesLinesAndDots() throws Exception {
 		PipelinesGUI gui = new PipelinesGUI(Pictures.folder(Pictures.scene()), new PipelineImageSegmenter());
 		gui.fileTree.setSelectionRow(1);
 		waitForTime(gui.progress);
@@ -103,7 +103,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2SingleHoughDrawsWhiteSkeletonLinesAndDots() throws Exception {
+	public void singleHoughDrawsWhiteSkeletonLinesAndDots() throws Exception {
 		PipelinesGUI_AutomaticSingleHough gui = new PipelinesGUI_AutomaticSingleHough(Pictures.folder(), new NewEdgeSegmenter());
 		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
@@ -115,7 +115,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3LocalHoughDrawsTheLinesOfEachBlock() throws Exception {
+	public void localHoughDrawsTheLinesOfEachBlock() throws Exception {
 		PipelinesGUI_AutomaticLocalHough gui = new PipelinesGUI_AutomaticLocalHough(Pictures.folder(), new NewEdgeSegmenter());
 		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
@@ -131,7 +131,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job4LocalHough2DrawsARedStrokeAlongTheSkeleton() throws Exception {
+	public void localHough2DrawsARedStrokeAlongTheSkeleton() throws Exception {
 		PipelinesGUI_AutomaticLocalHough2 gui = new PipelinesGUI_AutomaticLocalHough2(Pictures.folder(), new NewEdgeSegmenter());
 		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
@@ -141,7 +141,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5LocalHough3KeepsTheSkeletonOfBrightLines() throws Exception {
+	public void localHough3KeepsTheSkeletonOfBrightLines() throws Exception {
 		PipelinesGUI_AutomaticLocalHough3 gui = new PipelinesGUI_AutomaticLocalHough3(Pictures.folder(), new NewEdgeSegmenter());
 		BufferedImage picture = Pictures.scene();
 		gui.imagePanel.setImage(picture);
@@ -157,7 +157,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6InteractiveLocalHoughShowsTheWhiteSkeletonOnly() throws Exception {
+	public void interactiveLocalHoughShowsTheWhiteSkeletonOnly() throws Exception {
 		PipelinesGUI_InteractiveLocalHough gui = new PipelinesGUI_InteractiveLocalHough(Pictures.folder(), new NewEdgeSegmenter());
 		gui.imagePanel.setImage(Pictures.scene());
 		gui.segment();
@@ -168,7 +168,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job7HoverWindowFindsTheLineUnderThePointer() throws Exception {
+	public void hoverWindowFindsTheLineUnderThePointer() throws Exception {
 		File folder = Pictures.folder();
 		ImagePanelWindow[] panels = {
 				new PipelinesGUI_AutomaticSingleHough(folder, new NewEdgeSegmenter()) {{ imagePanel.setImage(Pictures.scene()); segment(); }}.imagePanel,
@@ -185,7 +185,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job8NaughtyLineSavesThePatchUnderThePointer() throws Exception {
+	public void naughtyLineSavesThePatchUnderThePointer() throws Exception {
 		DESKTOP.mkdirs();
 		File patch = new File(DESKTOP, "naughtyline.png");
 		File folder = Pictures.folder();
@@ -243,7 +243,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job9GenerateMovieWritesAFrameForEachImage() throws Exception {
+	public void generateMovieWritesAFrameForEachImage() throws Exception {
 		DESKTOP.mkdirs();
 		File frames = new File(DESKTOP, "movieframes");
 		// The second picture carries an alpha channel, which a BMP frame can't hold.
@@ -277,7 +277,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10SaveWritesThePictureShown() throws Exception {
+	public void saveWritesThePictureShown() throws Exception {
 		DESKTOP.mkdirs();
 		File pipes = new File(DESKTOP, "pipes.png");
 		pipes.delete();
@@ -290,7 +290,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job11ClassifierAnalyserShowsImageAndTwoRowMaps() throws Exception {
+	public void classifierAnalyserShowsImageAndTwoRowMaps() throws Exception {
 		File folder = Pictures.folder(Pictures.scene());
 		new ClassifierAnalyser(new File(folder, "image0.png"));
 		int frames = 0;
@@ -309,7 +309,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job14EvaluatePipeline2DotsAcceptedWindows() {
+	public void evaluatePipeline2DotsAcceptedWindows() {
 		BufferedImage target = new BufferedImage(100, 100, BufferedImage.TYPE_INT_ARGB);
 		new PipelinesGUI_AutomaticLocalHough2(new File("."), null).evaluatePipeline2(target.getGraphics(),
 				new Pixel(10, 10), new Pixel(10, 90), new PixelLoader(Pictures.grey(50, 40, 21)));

@@ -28,7 +28,7 @@ public class PipeEdgeDetectorTest {
 	}
 
 	@Test
-	public void job12MarksSmoothBlocksAndNotTexturedOnes() {
+	public void marksSmoothBlocksAndNotTexturedOnes() {
 		boolean[][] mask = mask();
 		assertTrue(mask[0][0] && mask[9][19]);
 		assertFalse(mask[10][0] || mask[19][19]);

@@ -35,7 +35,7 @@ public class UtilTest {
 	HoughLine3 vertical = new HoughLine3(0, 50);
 
 	@Test
-	public void job13HoughLine3PaintsTheDensePartOfTheLine() {
+	public void houghLine3PaintsTheDensePartOfTheLine() {
 		BufferedImage image = line(Color.WHITE), drawn = Pictures.grey(100, 100, 0);
 		vertical.draw(image, drawn, 0);
 		assertTrue(vertical.isValid());
