@@ -21,6 +21,7 @@ import ac.essex.ooechs.imaging.shapes.ShapePixel;
 import ac.ooechs.oil.pipeclassification.PipelineClassifier;
 import ac.ooechs.oil.segmentation.PipelineImageSegmenter;
 import ac.ooechs.oil.segmentation.PipelineSegmenter;
+import ac.ooechs.oil.util.DataTypes;
 import ac.ooechs.oil.util.PipelineColours;
 
 import java.awt.BorderLayout;
@@ -261,9 +262,9 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 		for (int i=0; i<shapes.size(); i++) {
 			SegmentedShape shape = shapes.elementAt(i);
 			
-			// Value 1 shapes and anything under 100 pixels are ignored. Value 5 shapes need at
+			// Bare land shapes and anything under 100 pixels are ignored. Water shapes need at
 			// least 1000 pixels.
-			if (shape.originalValue == 1) {
+			if (shape.originalValue == DataTypes.BARE_LAND) {
 				continue;
 			}
 			
@@ -271,12 +272,12 @@ public class PipelinesGUI extends JFrame implements ActionListener {
 				continue;
 			}
 			
-			if (shape.originalValue == 5 && shape.getMass() < 1000) {
+			if (shape.originalValue == DataTypes.WATER && shape.getMass() < 1000) {
 				continue;
 			}
 			
-			// Only value 7 shapes are skeletonised, painted and voted into the Hough transform.
-			if (shape.originalValue == 7) {
+			// Only pipeline shapes are skeletonised, painted and voted into the Hough transform.
+			if (shape.originalValue == DataTypes.PIPELINE) {
 				ExtraShapeData esd = new ExtraShapeData(shape);		
 				esd.skeletonise();
 				
