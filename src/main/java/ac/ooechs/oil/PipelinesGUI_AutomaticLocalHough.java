@@ -270,7 +270,6 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
                 // White is the marker the window loop below tests for, so only skeleton pixels of
                 // non-zero shapes feed the per-window transform.
                 overlay.setRGB(p.x,p.y,Color.WHITE.getRGB());
-                hough.addPoint(p.x, p.y);
               }
             }
           }
@@ -282,9 +281,6 @@ public class PipelinesGUI_AutomaticLocalHough extends JFrame implements ActionLi
     // run the Hough transform on each window of the overlay in turn
     int windowSize = 50;
 
-    // The skeleton points added above are cleared first, so each window votes with its own
-    // points alone.
-    hough.clearHoughArray();
     for (int top=1; top<bufferedImage.getHeight()-1; top += windowSize) {
       // Windows start at 1 and step by 50, so the last row and column of windows can reach past
       // the image edge; the bounds test below skips those pixels.
