@@ -125,19 +125,15 @@ public class HoughLine3 {
 	public boolean edgeNearTo(BufferedImage image, int x, int y) {
 		int neighbourhoodSize = 2;
 
-		try{
-			for (int dx=-neighbourhoodSize; dx<=neighbourhoodSize; dx++) {
-				for (int dy=-neighbourhoodSize; dy<=neighbourhoodSize; dy++) {
-					int X = x + dx;
-					int Y = y + dy;
-					if (X < 0 || Y < 0 || X >= image.getWidth() || Y >= image.getHeight()) continue;
-					
-					int vec = image.getRGB(X, Y)&0xFF;
-					if (vec!=0) return true;
-				}
+		for (int dx=-neighbourhoodSize; dx<=neighbourhoodSize; dx++) {
+			for (int dy=-neighbourhoodSize; dy<=neighbourhoodSize; dy++) {
+				int X = x + dx;
+				int Y = y + dy;
+				if (X < 0 || Y < 0 || X >= image.getWidth() || Y >= image.getHeight()) continue;
+				
+				int vec = image.getRGB(X, Y)&0xFF;
+				if (vec!=0) return true;
 			}
-		}catch(ArrayIndexOutOfBoundsException e){
-			return false;
 		}
 		return false;
 	}
