@@ -254,7 +254,7 @@ public class JobsTest {
 		PipelinesGUI gui = new PipelinesGUI(folder, new PipelineImageSegmenter());
 		assertEquals(200, movieFrameOfThePicture(gui, gui.play, gui.imagePanel, frames).getWidth());
 
-		// the frames of 2, 3, 4 and 6 too hold the processed picture
+		// the other windows' frames too hold the processed picture
 		ANALYST_DESKTOP.mkdirs();
 		File analystFrames = new File(ANALYST_DESKTOP, "movieframes");
 		PipelinesGUI_AutomaticSingleHough.directory = PipelinesGUI_AutomaticLocalHough.directory = folder;
